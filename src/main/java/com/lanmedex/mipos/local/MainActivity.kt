@@ -66,20 +66,20 @@ class MainActivity : AppCompatActivity() {
     private fun setUpWebView() {
         WebViewConfigurator.configure(binding.webView)
         binding.webView.webViewClient = MiposWebViewClient(
-            homeUrlProvider = { ServerConfig.serverUrl(this) },
+            baseUrlProvider = { ServerConfig.serverUrl(this) },
             internalHostsProvider = { ServerConfig.internalHosts },
-            onPageStarted = {
+            onPageLoadStarted = {
                 binding.progressBar.visibility = View.VISIBLE
             },
-            onPageFinished = {
+            onPageLoadFinished = {
                 binding.progressBar.visibility = View.GONE
                 binding.swipeRefresh.isRefreshing = false
                 if (binding.errorView.visibility != View.VISIBLE) {
                     binding.webView.visibility = View.VISIBLE
                 }
             },
-            onLoadError = { showError(it) },
-            onExternalUri = { openExternally(it) },
+            onMainFrameError = { showError(it) },
+            openExternally = { openExternally(it) },
         )
         binding.webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
@@ -152,10 +152,10 @@ class MainActivity : AppCompatActivity() {
             context = this,
             binding = binding,
             webView = binding.webView,
-            onServerSaved = { loadServer() },
-            onReload = { refresh() },
-            onPullToRefreshToggled = { enabled -> binding.swipeRefresh.isEnabled = enabled },
-            onClose = { closeDrawer() },
+            onServerChanged = { loadServer() },
+            onReloadRequested = { refresh() },
+            onPullToRefreshChanged = { enabled -> binding.swipeRefresh.isEnabled = enabled },
+            closeDrawer = { closeDrawer() },
         ).also { it.bind() }
 
         // Locked closed, so an ordinary edge swipe over the web page cannot pull the drawer out.
