@@ -111,7 +111,10 @@ class MainActivity : AppCompatActivity() {
     private fun refresh() {
         val current = binding.webView.url
         // An empty or null URL means nothing has loaded yet, and reload() would have nothing to
-        // repeat, so the server URL is loaded instead.
+        // repeat, so the server URL is loaded instead. The error view is hidden first, as in
+        // loadServer(), so a successful reload shows the page again.
+        binding.errorView.visibility = View.GONE
+        binding.webView.visibility = View.VISIBLE
         if (current.isNullOrEmpty()) loadServer() else binding.webView.reload()
     }
 
@@ -133,8 +136,8 @@ class MainActivity : AppCompatActivity() {
     private fun showError(description: String?) {
         binding.progressBar.visibility = View.GONE
         binding.swipeRefresh.isRefreshing = false
-        // The WebView stays hidden until loadServer() runs, because onPageFinished only shows it
-        // while the error view is gone.
+        // The WebView stays hidden until loadServer() or refresh() runs, because onPageFinished
+        // only shows it while the error view is gone.
         binding.webView.visibility = View.GONE
         binding.errorMessage.text = getString(
             R.string.error_body,

@@ -120,10 +120,13 @@ class MainActivityTest {
 
     @Test
     fun reloadButtonAndPullToRefreshReloadThePage() {
+        client.onReceivedError(webView, request(SERVER), error())
         openDrawer()
         click(R.id.reloadButton)
         assertFalse(drawerOpen)
         assertEquals(1, shadowOf(webView).reloadInvocations)
+        assertEquals(View.GONE, view<View>(R.id.errorView).visibility)
+        assertEquals(View.VISIBLE, webView.visibility)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
             .apply { isAccessible = true }
             .get(view<View>(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener

@@ -7,6 +7,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.widget.Toast
 
+import com.lanmedex.mipos.local.BuildConfig
 import com.lanmedex.mipos.local.R
 import com.lanmedex.mipos.local.config.ServerConfig
 import com.lanmedex.mipos.local.config.ServerUrl
@@ -68,7 +69,7 @@ class ConfigDrawerController(
         binding.infoText.text = context.getString(
             R.string.info_line,
             context.getString(R.string.app_name),
-            "1.0-debug",
+            BuildConfig.VERSION_NAME,
             current ?: context.getString(R.string.info_no_server),
         )
     }

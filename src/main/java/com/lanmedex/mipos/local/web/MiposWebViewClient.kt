@@ -32,6 +32,8 @@ class MiposWebViewClient(
         view: WebView,
         request: WebResourceRequest,
     ): Boolean {
+        // Only main-frame navigations are routed; subframes such as iframes load in place.
+        if (!request.isForMainFrame) return false
         val uri = request.url
         val scheme = uri.scheme?.lowercase()
 
