@@ -111,11 +111,15 @@ class MainActivity : AppCompatActivity() {
     private fun refresh() {
         val current = binding.webView.url
         // An empty or null URL means nothing has loaded yet, and reload() would have nothing to
-        // repeat, so the server URL is loaded instead. The error view is hidden first, as in
-        // loadServer(), so a successful reload shows the page again.
-        binding.errorView.visibility = View.GONE
-        binding.webView.visibility = View.VISIBLE
-        if (current.isNullOrEmpty()) loadServer() else binding.webView.reload()
+        // repeat, so the server URL is loaded instead. A reload hides the error view first, as
+        // loadServer() does, so a successful reload shows the page again.
+        if (current.isNullOrEmpty()) {
+            loadServer()
+        } else {
+            binding.errorView.visibility = View.GONE
+            binding.webView.visibility = View.VISIBLE
+            binding.webView.reload()
+        }
     }
 
     private fun loadServer() {
