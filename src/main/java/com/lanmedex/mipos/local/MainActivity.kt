@@ -153,7 +153,6 @@ class MainActivity : AppCompatActivity() {
 
     // --- Side drawer (server configuration + app controls) -------------------
 
-    @Suppress("DEPRECATION")
     private fun setUpDrawer() {
         drawerController = ConfigDrawerController(
             context = this,
@@ -168,7 +167,6 @@ class MainActivity : AppCompatActivity() {
         // Locked closed, so an ordinary edge swipe over the web page cannot pull the drawer out.
         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         binding.drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
-            @Suppress("DEPRECATION")
             override fun onDrawerClosed(drawerView: View) {
                 // Lock the drawer again so it only opens through openDrawer().
                 binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
@@ -193,11 +191,9 @@ class MainActivity : AppCompatActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    @Suppress("DEPRECATION")
     private fun isDrawerOpen(): Boolean =
         binding.drawerLayout.isDrawerOpen(GravityCompat.START)
 
-    @Suppress("DEPRECATION")
     private fun openDrawer() {
         if (isDrawerOpen()) return
         // The fields are reloaded on every open, so they show the saved values rather than edits
@@ -208,7 +204,6 @@ class MainActivity : AppCompatActivity() {
         binding.drawerLayout.openDrawer(GravityCompat.START)
     }
 
-    @Suppress("DEPRECATION")
     private fun closeDrawer() {
         if (isDrawerOpen()) binding.drawerLayout.closeDrawer(GravityCompat.START)
     }
@@ -280,10 +275,5 @@ class MainActivity : AppCompatActivity() {
         webView.removeAllViews()
         webView.destroy()
         super.onDestroy()
-    }
-
-    @Suppress("DEPRECATION")
-    private companion object {
-        const val DRAWER_GRAVITY = GravityCompat.START
     }
 }
